@@ -471,7 +471,7 @@ public class Hunterkill extends JavaPlugin implements CommandExecutor, TabComple
                 completions.add("<count>");
             } else {
                 // 提示玩家名占位符
-                completions.add("<player" + (args.length - 2) + ">");
+                completions.add("<player" + (args.length - 3) + ">");
             }
         }
         
@@ -785,7 +785,14 @@ public class Hunterkill extends JavaPlugin implements CommandExecutor, TabComple
                 timeObjective.setDisplaySlot(DisplaySlot.SIDEBAR);
             }
             
-            Score timeScore = timeObjective.getScore(ChatColor.GREEN + "Time: " + formattedTime);
+            // 移除上一秒的时间行，侧边栏只保留一行
+            String timeEntry = ChatColor.GREEN + "Time: " + formattedTime;
+            for (String entry : playerBoard.getEntries()) {
+                if (!entry.equals(timeEntry)) {
+                    playerBoard.resetScores(entry);
+                }
+            }
+            Score timeScore = timeObjective.getScore(timeEntry);
             timeScore.setScore((int) currentTimeSeconds);
             
             String teamName = player.getName().length() > 16 ? player.getName().substring(0, 16) : player.getName();
