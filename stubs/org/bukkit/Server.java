@@ -219,7 +219,9 @@ public class Server {
         ItemStack held = null;
         for (int slot = 0; slot < inventory.getSize() && held == null; slot++) {
             ItemStack item = inventory.getItem(slot);
-            held = item != null && item.getType() == material ? item : null;
+            if (item != null && item.getType() == material) {
+                held = item;
+            }
         }
         pluginManager.callEvent(new PlayerInteractEvent(player, Action.RIGHT_CLICK_AIR, held));
     }
