@@ -123,7 +123,7 @@ public final class Console {
                         System.out.println("    " + ChatColor.stripColor(entry) + " = " + score.getScore()));
             }
         }
-        for (Team team : server.getScoreboardManager().getMainScoreboard().getTeams()) {
+        for (Team team : player.getScoreboard().getTeams()) {
             if (team.hasEntry(player.getName())) {
                 System.out.println("  team prefix \"" + ChatColor.stripColor(team.getPrefix()) + "\"");
             }

@@ -644,8 +644,7 @@ public class Hunterkill extends JavaPlugin implements CommandExecutor, TabComple
         gameActive = false;
         
         for (Player p : Bukkit.getOnlinePlayers()) {
-            p.sendTitle(getMessage("runner_win_dragon"), "", 10, 70, 20);
-            p.sendTitle("", getMessage("runner_win_dragon_en"), 10, 70, 20);
+            p.sendTitle(getMessage("runner_win_dragon"), getMessage("runner_win_dragon_en"), 10, 70, 20);
         }
         getLogger().info("[GAME RESULT] Runners won by killing the Ender Dragon.");
         
@@ -671,8 +670,7 @@ public class Hunterkill extends JavaPlugin implements CommandExecutor, TabComple
         String timeMsgEn = getMessage("runner_win_time_en").replace("{time}", String.valueOf(getTaskTimeMinutes()));
         
         for (Player p : Bukkit.getOnlinePlayers()) {
-            p.sendTitle(timeMsg, "", 10, 70, 20);
-            p.sendTitle("", timeMsgEn, 10, 70, 20);
+            p.sendTitle(timeMsg, timeMsgEn, 10, 70, 20);
         }
         getLogger().info("[GAME RESULT] Runners won by surviving for " + getTaskTimeMinutes() + " minutes.");
         
@@ -707,8 +705,7 @@ public class Hunterkill extends JavaPlugin implements CommandExecutor, TabComple
         
         if (allRunnersDead) {
             for (Player p : Bukkit.getOnlinePlayers()) {
-                p.sendTitle(getMessage("hunter_win"), "", 10, 70, 20);
-                p.sendTitle("", getMessage("hunter_win_en"), 10, 70, 20);
+                p.sendTitle(getMessage("hunter_win"), getMessage("hunter_win_en"), 10, 70, 20);
             }
             getLogger().info("[GAME RESULT] Hunters won by eliminating all runners.");
             
@@ -771,7 +768,7 @@ public class Hunterkill extends JavaPlugin implements CommandExecutor, TabComple
         }
         
         for (Player player : Bukkit.getOnlinePlayers()) {
-            // 为每个玩家创建独立的计分板（只包含游戏时间）
+            // 为每个玩家创建独立的计分板（游戏时间和角色前缀）
             Scoreboard playerBoard = player.getScoreboard();
             if (playerBoard == null || playerBoard.equals(manager.getMainScoreboard())) {
                 playerBoard = manager.getNewScoreboard();
@@ -795,22 +792,25 @@ public class Hunterkill extends JavaPlugin implements CommandExecutor, TabComple
             Score timeScore = timeObjective.getScore(timeEntry);
             timeScore.setScore((int) currentTimeSeconds);
             
-            String teamName = player.getName().length() > 16 ? player.getName().substring(0, 16) : player.getName();
-            Team playerTeam = mainScoreboard.getTeam(teamName);
-            
-            if (playerTeam == null) {
-                playerTeam = mainScoreboard.registerNewTeam(teamName);
-                playerTeam.addEntry(player.getName());
-            }
-            
-            if (hunters.contains(player.getName())) {
-                playerTeam.setPrefix(ChatColor.RED + "[Hunter] ");
-            } else if (runners.contains(player.getName())) {
-                playerTeam.setPrefix(ChatColor.BLUE + "[Runner] ");
-            } else if (eliminatedRunners.contains(player.getName())) {
-                playerTeam.setPrefix(ChatColor.GRAY + "[Elim] ");
-            } else {
-                playerTeam.setPrefix(ChatColor.WHITE + "[Spec] ");
+            // 角色前缀设在该玩家正在看的计分板上，每个在线玩家一个队伍
+            for (Player other : Bukkit.getOnlinePlayers()) {
+                String teamName = other.getName().length() > 16 ? other.getName().substring(0, 16) : other.getName();
+                Team playerTeam = playerBoard.getTeam(teamName);
+                
+                if (playerTeam == null) {
+                    playerTeam = playerBoard.registerNewTeam(teamName);
+                    playerTeam.addEntry(other.getName());
+                }
+                
+                if (hunters.contains(other.getName())) {
+                    playerTeam.setPrefix(ChatColor.RED + "[Hunter] ");
+                } else if (runners.contains(other.getName())) {
+                    playerTeam.setPrefix(ChatColor.BLUE + "[Runner] ");
+                } else if (eliminatedRunners.contains(other.getName())) {
+                    playerTeam.setPrefix(ChatColor.GRAY + "[Elim] ");
+                } else {
+                    playerTeam.setPrefix(ChatColor.WHITE + "[Spec] ");
+                }
             }
         }
     }

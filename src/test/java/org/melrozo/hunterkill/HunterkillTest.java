@@ -247,13 +247,14 @@ class HunterkillTest {
         server.tick(20);
         assertTrue(sidebar(alice).matches("Time: \\d\\d:\\d\\d") && !sidebar(alice).equals(first), sidebar(alice));
         Scoreboard main = Bukkit.getScoreboardManager().getMainScoreboard();
-        assertEquals("[Hunter] ", ChatColor.stripColor(main.getTeam("Alice").getPrefix()));
-        assertEquals("[Runner] ", ChatColor.stripColor(main.getTeam("Bob").getPrefix()));
-        assertEquals("[Spec] ", ChatColor.stripColor(main.getTeam("Carol").getPrefix()));
+        assertEquals("[Hunter] ", ChatColor.stripColor(carol.getScoreboard().getTeam("Alice").getPrefix()));
+        assertEquals("[Runner] ", ChatColor.stripColor(alice.getScoreboard().getTeam("Bob").getPrefix()));
+        assertEquals("[Spec] ", ChatColor.stripColor(bob.getScoreboard().getTeam("Carol").getPrefix()));
         console("hk end");
         for (Player player : Arrays.asList(alice, bob, carol)) {
             assertEquals(main, player.getScoreboard());
         }
+        assertTrue(main.getTeams().isEmpty());
     }
 
     @Test
