@@ -100,14 +100,14 @@ public final class Console {
                 server.click(words[1], Integer.parseInt(words[2]));
                 return;
             case "show":
-                show(server, server.getOnlinePlayer(words[1]));
+                show(server.getOnlinePlayer(words[1]));
                 return;
             default:
                 server.dispatch(server.getConsoleSender(), line);
         }
     }
 
-    private static void show(Server server, Player player) {
+    private static void show(Player player) {
         System.out.println(player.getName() + ": location " + player.getLocation() + ", health " + player.getHealth()
                 + ", effects " + player.getPotionEffects().values() + ", compass target " + player.getCompassTarget());
         print("  item ", player.getInventory());
