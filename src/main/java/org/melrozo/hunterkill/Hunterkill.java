@@ -481,7 +481,7 @@ public class Hunterkill extends JavaPlugin implements CommandExecutor, TabComple
                 .collect(Collectors.toList());
     }
     
-    // ==================== 二、游戏启动系统 ====================
+    // ==================== 游戏启动系统 ====================
     
     /**
      * 开始游戏
@@ -599,7 +599,7 @@ public class Hunterkill extends JavaPlugin implements CommandExecutor, TabComple
         }.runTaskLater(this, runnerWinTimeSeconds * 20L);
     }
     
-    // ==================== 三、游戏结束与胜利条件 ====================
+    // ==================== 游戏结束与胜利条件 ====================
     
     /**
      * 结束游戏（清理所有状态）
@@ -741,7 +741,7 @@ public class Hunterkill extends JavaPlugin implements CommandExecutor, TabComple
         }
     }
     
-    // ==================== 五、计分板系统（整合玩家状态显示） ====================
+    // ==================== 计分板系统（整合玩家状态显示） ====================
     
     private void setupScoreboards() {
         // 保留空实现（计分板系统由 updatePlayerScoreboards 管理）
@@ -815,7 +815,7 @@ public class Hunterkill extends JavaPlugin implements CommandExecutor, TabComple
         }
     }
     
-    // ==================== 六、事件监听 ====================
+    // ==================== 事件监听 ====================
     
     @EventHandler(priority = EventPriority.HIGHEST)
     public void onCompassUse(PlayerInteractEvent event) {
