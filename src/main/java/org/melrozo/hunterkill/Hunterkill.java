@@ -43,7 +43,6 @@ import org.bukkit.scheduler.BukkitRunnable;
 import org.bukkit.scheduler.BukkitTask;
 import org.bukkit.scoreboard.DisplaySlot;
 import org.bukkit.scoreboard.Objective;
-import org.bukkit.scoreboard.Score;
 import org.bukkit.scoreboard.Scoreboard;
 import org.bukkit.scoreboard.ScoreboardManager;
 import org.bukkit.scoreboard.Team;
@@ -778,7 +777,7 @@ public class Hunterkill extends JavaPlugin implements CommandExecutor, TabComple
             Objective timeObjective = playerBoard.getObjective("hk_time");
             if (timeObjective == null) {
                 timeObjective = playerBoard.registerNewObjective("hk_time", "dummy");
-                timeObjective.setDisplayName(ChatColor.GOLD + "" + "HunterKill");
+                timeObjective.setDisplayName(ChatColor.GOLD + "HunterKill");
                 timeObjective.setDisplaySlot(DisplaySlot.SIDEBAR);
             }
             
@@ -789,8 +788,7 @@ public class Hunterkill extends JavaPlugin implements CommandExecutor, TabComple
                     playerBoard.resetScores(entry);
                 }
             }
-            Score timeScore = timeObjective.getScore(timeEntry);
-            timeScore.setScore((int) currentTimeSeconds);
+            timeObjective.getScore(timeEntry).setScore((int) currentTimeSeconds);
             
             // 角色前缀设在该玩家正在看的计分板上，每个在线玩家一个队伍
             for (Player other : Bukkit.getOnlinePlayers()) {
@@ -920,10 +918,8 @@ public class Hunterkill extends JavaPlugin implements CommandExecutor, TabComple
             }
             
             if ("Maker_Example".equals(player.getName())) {
-                String makerMsg = getMessage("maker_join");
-                String makerMsgEn = getMessage("maker_join_en");
-                Bukkit.broadcastMessage(makerMsg);
-                Bukkit.broadcastMessage(makerMsgEn);
+                Bukkit.broadcastMessage(getMessage("maker_join"));
+                Bukkit.broadcastMessage(getMessage("maker_join_en"));
             }
         }
     }
