@@ -59,7 +59,7 @@ public class Hunterkill extends JavaPlugin implements CommandExecutor, TabComple
     private BukkitTask runnerWinTask;
     private long gameStartTime = 0;
     
-    // 指南针冷却时间（指南针冷却）
+    // 指南针冷却（上次使用时间）
     private final Map<Player, Long> compassCooldowns = new HashMap<>();
     
     // 被淘汰的玩家列表
